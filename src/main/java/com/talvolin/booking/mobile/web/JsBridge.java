@@ -38,6 +38,12 @@ public class JsBridge {
 
 	@JavascriptInterface
 	public void onMenuClicked() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				activity.openOptionsMenu();
+			}
+		});
 	}
 
 	/**
