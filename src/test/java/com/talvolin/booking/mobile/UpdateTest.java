@@ -1,5 +1,6 @@
 package com.talvolin.booking.mobile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -46,7 +48,9 @@ public class UpdateTest {
 
 	@After
 	public void stopServer() {
-		server.stop(0);
+		if (server != null) {
+			server.stop(0);
+		}
 	}
 
 	/** Serves the version file with this version and force flag, and the APK it names. */
@@ -123,7 +127,7 @@ public class UpdateTest {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(Uri.fromFile(apk), intent.getData());
 		assertEquals("application/vnd.android.package-archive", intent.getType());
-		assertTrue(java.util.Arrays.equals(APK, Files.readAllBytes(apk.toPath())));
+		assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
 	}
 
 	@Test
@@ -140,7 +144,7 @@ public class UpdateTest {
 	public void refusingForcedUpdateKillsTheApp() throws Exception {
 		serve("1.0.1", "1");
 		click(AlertDialog.BUTTON_NEGATIVE);
-		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test
@@ -149,6 +153,6 @@ public class UpdateTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		click(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(dialog.isShowing());
-		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }
