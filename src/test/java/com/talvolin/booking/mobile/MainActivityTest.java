@@ -21,8 +21,8 @@ import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
@@ -42,10 +42,24 @@ public class MainActivityTest {
 
 	@Before
 	public void start() throws Exception {
-		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		activity = startApp();
+		webView = webViewOf(activity);
+	}
+
+	/** Starts MainActivity as a device would, and lets its startup update check finish. */
+	public static MainActivity startApp() throws InterruptedException {
+		Set<Thread> before = threads();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		finishThreads(before);
+		return activity;
+	}
+
+	public static WebView webViewOf(MainActivity activity) {
+		return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	public static Set<Thread> threads() {
+		return new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 	}
 
 	/** Waits for the threads the app started since {@code before}, then runs what they posted. */
@@ -102,7 +116,7 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList(Window.FEATURE_OPTIONS_PANEL), opened);
 
-		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		Set<Thread> before = threads();
 		assertTrue(shadowOf(activity).clickMenuItem(MainActivity.MENU_CHECK_UPDATE));
 		finishThreads(before);
 		assertEquals("获取更新信息失败！", ShadowToast.getTextOfLatestToast());

@@ -24,13 +24,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -67,20 +65,18 @@ public class UpdateTest {
 			out.close();
 		});
 		server.start();
-		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MainActivityTest.finishThreads(before);
+		activity = MainActivityTest.startApp();
 	}
 
 	/** The check that the user asks for from the menu. */
 	private void checkFromMenu() throws Exception {
-		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		Set<Thread> before = MainActivityTest.threads();
 		shadowOf(activity).clickMenuItem(MainActivity.MENU_CHECK_UPDATE);
 		MainActivityTest.finishThreads(before);
 	}
 
 	private void click(int button) throws Exception {
-		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		Set<Thread> before = MainActivityTest.threads();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		MainActivityTest.finishThreads(before);

@@ -13,10 +13,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.telephony.TelephonyManager;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.talvolin.booking.mobile.MainActivity;
+import com.talvolin.booking.mobile.MainActivityTest;
 import com.talvolin.booking.mobile.model.LocalOrder;
 import com.talvolin.booking.mobile.storage.LocalStorage;
 import com.talvolin.booking.mobile.util.LocalDbHelper;
@@ -58,9 +57,8 @@ public class JsBridgeTest {
 			field.set(null, null);
 		}
 		Robolectric.setupContentProvider(CalendarProviderStub.class, "com.android.calendar");
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		bridge = (JsBridge) shadowOf(webView).getJavascriptInterface("JsBridge");
+		activity = MainActivityTest.startApp();
+		bridge = (JsBridge) shadowOf(MainActivityTest.webViewOf(activity)).getJavascriptInterface("JsBridge");
 		resolver = activity.getContentResolver();
 		ContentValues calendar = new ContentValues();
 		calendar.put("name", "本机日历");
