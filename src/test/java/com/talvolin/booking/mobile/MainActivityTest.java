@@ -123,10 +123,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void backAndExit() {
+	public void backAndExit() throws Exception {
 		shadowOf(webView).pushEntryToHistory("http://booking.example/bookingMobile/");
 		shadowOf(webView).pushEntryToHistory("http://booking.example/bookingMobile/order.html");
-		bridge().back();
+		// the page calls the bridge on its own thread; the WebView is touched only on the UI thread
+		Thread page = new Thread(() -> bridge().back());
+		page.start();
+		page.join();
+		assertEquals("http://booking.example/bookingMobile/order.html", webView.getUrl());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("http://booking.example/bookingMobile/", webView.getUrl());
 		bridge().exitApp();
 		assertTrue(activity.isFinishing());

@@ -32,6 +32,7 @@ class DownloadThread extends Thread {
 			checker.installApk(file);
 			progressDialog.dismiss(); // 结束掉进度条对话框
 		} catch (Exception e) {
+			progressDialog.dismiss();
 			Message msg = new Message();
 			msg.what = 2;
 			checker.handler.sendMessage(msg);

@@ -91,7 +91,7 @@ public class UpdateChecker implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			//获取版本信息时通讯异常
-			Log.e("BookingUpdate", e.getMessage());
+			Log.e("BookingUpdate", String.valueOf(e.getMessage()));
 			msg = new Message();
 			msg.what = 1;
 			handler.sendMessage(msg);

@@ -67,7 +67,8 @@ public abstract class Md5Digest {
 	public static String digest(String str) {
 		String rawBuffer = str;
 		init();
-		update(rawBuffer.getBytes(), rawBuffer.length());
+		byte[] bytes = rawBuffer.getBytes();
+		update(bytes, bytes.length);
 		finish();
 		result = "";
 		for (int i = 0; i < 16; i++) {

@@ -44,17 +44,20 @@ public abstract class NetworkUtils {
 	        file = new File(Environment.getExternalStorageDirectory(), "bookingUpdate.apk");
 	        FileOutputStream fos = new FileOutputStream(file);
 	        BufferedInputStream bis = new BufferedInputStream(is);
-	        byte[] buffer = new byte[1024];
-	        int len;
-	        int total = 0;
-	        while ((len = bis.read(buffer)) != -1) {
-	        	fos.write(buffer, 0, len);
-	        	total += len;
-	            progressDialog.setProgress(total);
+	        try {
+		        byte[] buffer = new byte[1024];
+		        int len;
+		        int total = 0;
+		        while ((len = bis.read(buffer)) != -1) {
+		        	fos.write(buffer, 0, len);
+		        	total += len;
+		            progressDialog.setProgress(total);
+		        }
+	        } finally {
+		        fos.close();
+		        bis.close();
+		        is.close();
 	        }
-	        fos.close();
-	        bis.close();
-	        is.close();
         }
         return file;
 	}
@@ -75,29 +78,33 @@ public abstract class NetworkUtils {
           
         HttpGet get = new HttpGet(uri);  
    
-        HttpResponse response = client.execute(get);  
+        try {
+            HttpResponse response = client.execute(get);  
   
-        // Get hold of the response entity
-        HttpEntity entity = response.getEntity();
+            // Get hold of the response entity
+            HttpEntity entity = response.getEntity();
        
-        // If the response does not enclose an entity, there is no need
-        // to worry about connection release
+            // If the response does not enclose an entity, there is no need
+            // to worry about connection release
           
-        if (entity != null) {  
-            // A Simple JSON Response Read  
-            InputStream is = entity.getContent();  
+            if (entity != null) {  
+                // A Simple JSON Response Read  
+                InputStream is = entity.getContent();  
 
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8192);
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8192);
             
             
-            //读取InputStream为String      
-            String line = "";   
-            while ((line = bufferedReader.readLine()) != null) {  
-                line += "\n";  
-                sb.append(line);  
-            }
-            bufferedReader.close();
-        }  
+                //读取InputStream为String      
+                String line = "";   
+                while ((line = bufferedReader.readLine()) != null) {  
+                    line += "\n";  
+                    sb.append(line);  
+                }
+                bufferedReader.close();
+            }  
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
         
         return sb.toString();
 	}

@@ -106,6 +106,7 @@ public class CalendarHelper {
 				calId = calendarCursor.getString(calendarCursor
 						.getColumnIndex("_id"));
 			}
+			calendarCursor.close();
 
 			// Create event
 			values = new ContentValues();

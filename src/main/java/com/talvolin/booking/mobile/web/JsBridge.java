@@ -33,7 +33,12 @@ public class JsBridge {
 
 	@JavascriptInterface
 	public void back() {
-		webView.goBack();
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				webView.goBack();
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -107,7 +112,7 @@ public class JsBridge {
 		if("".equals(email)) {//如果为空也认为是可以的
 			result = true;
 		}else{
-			if(email.matches("\\w+@(\\w+\\.)+[a-z]{2,3}")) {//邮箱格式正确
+			if(email.matches("[\\w.-]+@([\\w-]+\\.)+[a-z]{2,}")) {//邮箱格式正确
 				result = true;
 			}
 		}

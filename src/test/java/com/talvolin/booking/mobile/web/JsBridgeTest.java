@@ -74,6 +74,7 @@ public class JsBridgeTest {
 		assertEquals("12", bridge.getNumberChar("a1+张2"));
 		assertTrue(bridge.isEmailCorrect(""));
 		assertTrue(bridge.isEmailCorrect("zhang_san@mail.example.cn"));
+		assertTrue(bridge.isEmailCorrect("zhang.san@my-hospital.info"));
 		assertFalse(bridge.isEmailCorrect("zhang san@example"));
 		assertFalse(bridge.isEmailCorrect(null));
 	}
@@ -152,14 +153,19 @@ public class JsBridgeTest {
 		return rows;
 	}
 
+	private static String md5(String text) throws Exception {
+		byte[] md5 = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+		return String.format("%032X", new BigInteger(1, md5));
+	}
+
 	@Test
 	public void localLoginKeepsLatestWithImeiDigestAndClears() throws Exception {
 		bridge.writeLocalLoginInfo("13900000000");
+		bridge.writeLocalLoginInfo("张三");
+		assertTrue(logins().contains("phoneNumber=张三 verifyKey=" + md5("张三867400022047199")));
 		bridge.writeLocalLoginInfo("13812345678");
-		byte[] md5 = MessageDigest.getInstance("MD5").digest("13812345678867400022047199".getBytes(StandardCharsets.UTF_8));
-		String digest = String.format("%032X", new BigInteger(1, md5));
 		String rows = logins();
-		assertTrue(rows, rows.contains("phoneNumber=13812345678 verifyKey=" + digest));
+		assertTrue(rows, rows.contains("phoneNumber=13812345678 verifyKey=" + md5("13812345678867400022047199")));
 		assertFalse(rows, rows.contains("13900000000"));
 		bridge.clearLocalLogin();
 		assertFalse(logins().contains("phoneNumber"));
