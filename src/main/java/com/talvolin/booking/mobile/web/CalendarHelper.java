@@ -28,7 +28,7 @@ public class CalendarHelper {
 	private static TelephonyManager telephonyManager;
 
 	static {
-		if (android.os.Build.VERSION.SDK_INT >= 8) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 			calendarsUri = "content://com.android.calendar/calendars";
 			eventsUri = "content://com.android.calendar/events";
 			remindersUri = "content://com.android.calendar/reminders";
@@ -55,8 +55,7 @@ public class CalendarHelper {
 	 */
 	public String encryptWithImei(String data) {
 		final String deviceImei = getDeviceImei();
-		String temp = data + deviceImei;
-		return Md5Digest.digest(temp);
+		return Md5Digest.digest(data + deviceImei);
 	}
 
 	/**
