@@ -2,7 +2,7 @@ package com.talvolin.booking.mobile.update;
 
 import android.content.DialogInterface;
 
-class CancelUpdateListener implements android.content.DialogInterface.OnClickListener {
+class CancelUpdateListener implements DialogInterface.OnClickListener {
 	final UpdateChecker checker;
 	CancelUpdateListener(UpdateChecker checker) {
 		this.checker = checker;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.util.Log;
 
 class StartDownloadListener implements
-		android.content.DialogInterface.OnClickListener {
+		DialogInterface.OnClickListener {
 	final UpdateChecker checker;
 
 	StartDownloadListener(UpdateChecker checker) {
