@@ -30,13 +30,13 @@ class DownloadThread extends Thread {
 			}
 			sleep(3000);
 			checker.installApk(file);
-			progressDialog.dismiss(); // 结束掉进度条对话框
 		} catch (Exception e) {
-			progressDialog.dismiss();
 			Message msg = new Message();
 			msg.what = 2;
 			checker.handler.sendMessage(msg);
 			e.printStackTrace();
+		} finally {
+			progressDialog.dismiss(); // 结束掉进度条对话框
 		}
 	}
 
